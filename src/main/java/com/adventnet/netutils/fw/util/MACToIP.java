@@ -283,11 +283,12 @@ public class MACToIP {
                 newVal.add(dnsName);                
                 newVal.add(CommonUtil.formatDate(new Date(), "yyyy-MM-dd,HH:mm:ss"));
                 macIpCache.put(ip,newVal);
-                // Listeners are told about an addition only when the IP was not already cached.
+                // Listeners are told about an addition when the IP was not already cached, and
+                // about an update when its cached MAC differs from the new one.
                 if( val==null){
                     notifyListeners(mac,ip,true);
                 }
-                else if( val.equals(ip) ){
+                else if( !val.get(0).equals(mac) ){
                     notifyListeners(mac,ip,false);
                 }
                 // Only the addToCache paths persist; the addToCacheMemory variants change memory

@@ -1,0 +1,54 @@
+package com.adventnet.netutils.fw.util;
+
+import com.adventnet.netutils.fw.threadpool.ThreadPool;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Hashtable;
+
+/**
+ * Common helpers of the module.
+ */
+public class CommonUtil {
+
+	private static Hashtable threadPools = new Hashtable();
+
+	/**
+	 * aa-bb-cc-dd-ee-ff, aa:bb:cc:dd:ee:ff, aabb.ccdd.eeff and aabbccddeeff all become
+	 * AA:BB:CC:DD:EE:FF. Anything that is not twelve hex digits is returned as it is.
+	 */
+	public static String formatMAC(String mac) {
+		if (mac == null) {
+			return null;
+		}
+		String hex = mac.trim().replaceAll("[-:.]", "");
+		if (!hex.matches("[0-9A-Fa-f]{12}")) {
+			return mac;
+		}
+		StringBuilder formatted = new StringBuilder();
+		for (int i = 0; i < 12; i += 2) {
+			if (i > 0) {
+				formatted.append(':');
+			}
+			formatted.append(hex, i, i + 2);
+		}
+		return formatted.toString().toUpperCase();
+	}
+
+	public static String formatDate(Date date, String pattern) {
+		return new SimpleDateFormat(pattern).format(date);
+	}
+
+	/**
+	 * One pool a name, made on the first ask and not started. Each has one thread, so its jobs
+	 * run one at a time in the order given.
+	 */
+	public static synchronized ThreadPool getThreadPoolByName(String name) {
+		ThreadPool pool = (ThreadPool) threadPools.get(name);
+		if (pool == null) {
+			pool = new ThreadPool(name, 1);
+			threadPools.put(name, pool);
+		}
+		return pool;
+	}
+}
