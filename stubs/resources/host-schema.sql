@@ -161,9 +161,26 @@ CREATE TABLE IF NOT EXISTS ManagedObject (
   IPADDRESS VARCHAR(100)
 );
 
--- ACI fabric objects (ACIDBHandler.getFabricObjectDO); ACIFABRICID is the switch's MOID.
+-- ACI fabric objects (ACIDBHandler.getFabricObjectDO); ACIFABRICID is the switch's MOID,
+-- SDNMOID the managed object of the fabric's controller (its NAME is the controller's REST host).
 CREATE TABLE IF NOT EXISTS ACIFabricObject (
   ACIFABRICID BIGINT PRIMARY KEY,
   NAME VARCHAR(255),
-  DNAME VARCHAR(1000)
+  DNAME VARCHAR(1000),
+  SDNMOID BIGINT,
+  MODEL VARCHAR(255),
+  SERIAL VARCHAR(255),
+  ROLE VARCHAR(100)
+);
+
+-- REST credentials of an ACI controller, by the controller's MOID (ACIDBHandler.getCredentialDetails).
+-- TIMEOUT in seconds.
+CREATE TABLE IF NOT EXISTS SDNControllerCredential (
+  SDNMOID BIGINT PRIMARY KEY,
+  CREDENTIALNAME VARCHAR(255),
+  PROTOCOL VARCHAR(10),
+  PORT INTEGER,
+  USERNAME VARCHAR(255),
+  PASSWORD VARCHAR(1000),
+  TIMEOUT INTEGER
 );
