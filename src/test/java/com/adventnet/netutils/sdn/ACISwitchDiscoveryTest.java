@@ -14,6 +14,7 @@ import com.adventnet.ds.query.UpdateQuery;
 import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.netutils.fw.util.GroupNameTaskUtil;
 import com.adventnet.netutils.spm.SPMCsvModifyAction;
+import com.adventnet.netutils.spm.SPMTreeAction;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -142,7 +143,7 @@ class ACISwitchDiscoveryTest {
 		Object gid = rows("SPMTreeToSwitch", "CONFIG_ID", configId).get(0).get("GID");
 		assertEquals("aci-leaf-61001", rows("SPMTreeGroups", "GID", gid).get(0).get("GROUPNAME"));
 		Row relation = rows("SPMTreeRelation", "GID", gid).get(0);
-		assertEquals(List.of(1L, 1L), List.of(relation.get("PID"), relation.get("ISLEAF")));
+		assertEquals(List.of(SPMTreeAction.getSPMdefaultGroupId(), 1L), List.of(relation.get("PID"), relation.get("ISLEAF")));
 		assertEquals(1, rows("AuditLog", "DESCRIPTION_I18NARGS", "aci-leaf-61001@@@Default Group").size());
 
 		List<Row> ports = rows("OpUtilsSNMPInterface", "CONFIG_ID", configId);
