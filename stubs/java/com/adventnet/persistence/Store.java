@@ -94,7 +94,7 @@ final class Store {
     static synchronized Connection connect() throws SQLException {
         if (keeper == null) {
             url = System.getProperty("db.url",
-                    "jdbc:h2:file:" + System.getProperty("server.dir", ".") + "/db/oputils");
+                    "jdbc:h2:file:" + new java.io.File(System.getProperty("server.dir", "."), "db/oputils").getAbsolutePath());
             Connection c = open();
             try {
                 for (String script : SCRIPTS) {
