@@ -15,6 +15,10 @@ public class IPAMAPIUtil {
 		return value == null || value.trim().isEmpty() || value.trim().equals("null");
 	}
 
+	public static boolean isNotNull(String value) {
+		return !isNull(value);
+	}
+
 	/**
 	 * Whether the OpUtils add-on is enabled in the host, as its isOpUtilsAddOnEnabled system
 	 * setting says.

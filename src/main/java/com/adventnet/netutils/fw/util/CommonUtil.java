@@ -1,12 +1,14 @@
 package com.adventnet.netutils.fw.util;
 
 import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.netutils.fw.threadpool.ThreadPool;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 import java.text.SimpleDateFormat;
@@ -61,6 +63,44 @@ public class CommonUtil {
 			threadPools.put(name, pool);
 		}
 		return pool;
+	}
+
+	/**
+	 * The VALUE stored under the key in StaticProperty, or null when the key is absent or cannot be
+	 * read.
+	 */
+	public static String getStaticPropertyValue(String key) {
+		try {
+			DataObject dobj = DataAccess.get("StaticProperty", new Criteria(new Column("StaticProperty", "KEY"), key, 0));
+			Row row = dobj.getFirstRow("StaticProperty");
+			return row == null ? null : (String) row.get("VALUE");
+		} catch (Exception ex) {
+			logger.log(Level.WARNING, "Exception occurred in getStaticPropertyValue() for key {0} : {1}", new Object[]{key, ex});
+			return null;
+		}
+	}
+
+	/**
+	 * Stores the value under the key in StaticProperty: the row is changed when the key exists and
+	 * added when it does not.
+	 */
+	public static void updateStaticPropertyValue(String key, String value) {
+		try {
+			DataObject dobj = DataAccess.get("StaticProperty", new Criteria(new Column("StaticProperty", "KEY"), key, 0));
+			Row row = dobj.getFirstRow("StaticProperty");
+			if (row == null) {
+				row = new Row("StaticProperty");
+				row.set("KEY", key);
+				row.set("VALUE", value);
+				dobj.addRow(row);
+			} else {
+				row.set("VALUE", value);
+				dobj.updateRow(row);
+			}
+			DataAccess.update(dobj);
+		} catch (Exception ex) {
+			logger.log(Level.WARNING, "Exception occurred in updateStaticPropertyValue() for key {0} : {1}", new Object[]{key, ex});
+		}
 	}
 
 	/**
