@@ -3,7 +3,10 @@
 // Jetty on the port given by the http.port setting.
 package com.adventnet.host;
 
+import com.adventnet.netutils.dns.DNSServlet;
 import com.adventnet.persistence.DataAccess;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 
 public class HostStart {
 
@@ -23,5 +26,11 @@ public class HostStart {
 
 
 	static void serve() throws Exception {
+		Server server = new Server(Integer.getInteger("http.port", 8080));
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.addServlet(DNSServlet.class, "/dns/*");
+		server.setHandler(context);
+		server.start();
+		server.join();
 	}
 }

@@ -73,8 +73,8 @@ public class DNSImplementations {
 
   /**
    * Returns null on success and also when an exception is caught, since exceptions are only
-   * logged. A failure from scanAndAddDNSServer is not returned; it is recorded as DNS_SCAN_FAILED
-   * on the server row instead.
+   * logged. A failure from scanAndAddDNSServer is returned, and also recorded as DNS_SCAN_FAILED
+   * on the server row when one exists.
    */
   public String addDNSServer(HttpServletRequest request, String requestType) {
 
@@ -143,7 +143,7 @@ public class DNSImplementations {
           newIPresDataObject = addDNSServerObj(dnsServerIP);
         }
 
-        Row ipResRow = newIPresDataObject.getRow("IPResources", criteria);
+        Row ipResRow = newIPresDataObject.getRow("IPResources", new Criteria(new Column("IPResources", "IPADDRESS"), dnsServerIP, 0));
         // Rejects an address whose ADDRINLONG is null or 0, or which equals the "default_route"
         // property, even after it passed validation.
         if (ipResRow != null && (((Long) ipResRow.get("ADDRINLONG")) == null || ((Long) ipResRow.get("ADDRINLONG")).longValue() == 0 || ((String) ipResRow.get("IPADDRESS")).equalsIgnoreCase(OthersPropertyUtil.getInstance().getOthersProperty("default_route")))) {
@@ -159,6 +159,7 @@ public class DNSImplementations {
         String error = dnsServerImplementation.scanAndAddDNSServer(dnsServerIP, request, requestType);
         if (error != null) {
           updateStatus(dnsServerIP, DNSImplementations.DNS_SCAN_FAILED, "");
+          errorString = error;
         }
 
       } else {

@@ -252,8 +252,6 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             Long dnsServerId = (Long) dnsServerRow.get("DNSServerID");
             ArrayList<String> zoneNames = new ArrayList<String>();
             Map<String, Object> result = executeDDIScriptForDNS(null, dnsServerRow, null, DNS_GET_ZONE_DETAILS);
-            // Unboxing "exitCode" assumes the script ran. An early return without that key throws
-            // here.
             if ((Integer) result.get("exitCode") != 0) {
                 logger.log(Level.WARNING, "Error while executing script for DNS Server {0}: {1}", new Object[]{dnsServerIP, result.get("error")});
                 return getMessage("" + result.get("ErrorId"), I18nUtil.getMsg("errorcode.UNABLE_TO_SCAN_DNS_SERVER"));
@@ -921,6 +919,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             if (isDNScriptFileModified()) {
                 logger.log(Level.WARNING, "DNS  Script file has been modified. Skipping DNS filter operation Execution");
                 result.put("error", "Message: " + "DNS Filter Script file has been modified.");
+                result.put("exitCode", 4);
                 return result;
             }
             Thread.sleep(3000);
@@ -937,6 +936,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 dnsServerName = NetUtilities.getIP(dnsServerName);
                 if (IPAMAPIUtil.isNull(dnsServerName)) {
                     logger.log(Level.WARNING, "getDNSCommand():: Invalid DNS Server IP address.");
+                    result.put("exitCode", 4);
                     return result;
                 }
             }
@@ -957,6 +957,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             String domainControllerName = adInfo[3];
             if (IPAMAPIUtil.isNull(userName) || IPAMAPIUtil.isNull(password)) {
                 logger.log(Level.WARNING, "USERNAME & PASSWORD IS NULLLL, WE CANNOT SCAN THE MICROSOFT DNS SERVER :: {0}", new Object[]{dnsServerName});
+                result.put("exitCode", 4);
                 return result;
             }
             if (!domainName.contains("./")) {
@@ -1087,7 +1088,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
      * the address, load the domain credentials, check them, build the command, make sure WinRM
      * answers, run the script. exitCode 4 means input, credential or script failure, 8 means WinRM
      * or Kerberos trouble, and anything else is the script's own exit code. The early returns for
-     * the integrity gate, an unresolved address or missing credentials leave exitCode unset.
+     * the integrity gate, an unresolved address or missing credentials set exitCode 4.
      */
     private Map<String, Object> executeDDIScriptForDNS(HttpServletRequest request, Row dnsServerRow, String zoneName, String ddiOperation) {
         Map<String, Object> result = new HashMap<>();
@@ -1098,6 +1099,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             if (isDNScriptFileModified()) {
                 logger.log(Level.WARNING, "DNS  Script file has been modified. Skipping DNS filter operation Execution");
                 result.put("error", "Message: " + "DNS Filter Script file has been modified.");
+                result.put("exitCode", 4);
                 return result;
             }
             if (dnsServerRow == null) {
@@ -1115,6 +1117,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 dnsServerName = NetUtilities.getIP(dnsServerName);
                 if (IPAMAPIUtil.isNull(dnsServerName)) {
                     logger.log(Level.WARNING, "getDNSCommand():: Invalid DNS Server IP address.");
+                    result.put("exitCode", 4);
                     return result;
                 }
             }
@@ -1139,6 +1142,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             String domainControllerName = adInfo[3];
             if (IPAMAPIUtil.isNull(userName) || IPAMAPIUtil.isNull(password)) {
                 logger.log(Level.WARNING, "USERNAME & PASSWORD IS NULLLL, WE CANNOT SCAN THE MICROSOFT DNS SERVER :: {0}", new Object[]{dnsServerName});
+                result.put("exitCode", 4);
                 return result;
             }
             // A domain name containing "./" marks local, non-AD credentials. Those skip AD
