@@ -95,8 +95,10 @@ class DNSManagementTest {
 
 	@AfterEach
 	void removeServer() throws Exception {
-		if (serverRow() != null) {
+		Row server = serverRow();
+		if (server != null) {
 			waitForScan();
+			waitForWinRMOff(server);
 			DataAccess.delete(new Criteria(new Column("DNSServers", "DNSServerAddress"), SERVER, 0));
 		}
 		DataAccess.delete(new Criteria(new Column("TreeGroups", "GROUPNAME"), SERVER, 0));
@@ -177,6 +179,7 @@ class DNSManagementTest {
 		assertEquals("Cannot delete the following DNS server addresses: " + SERVER, call("deleteDNSServer", "DNSServerAddress", SERVER).getString("errorMessage"));
 		assertNotNull(serverRow());
 		waitForScan();
+		waitForWinRMOff(serverRow());
 		assertEquals("{}", call("deleteDNSServer", "DNSServerAddress", SERVER).toString());
 		assertNull(serverRow());
 		assertTrue(zones().isEmpty());
@@ -394,6 +397,16 @@ class DNSManagementTest {
 			int status = (Integer) serverRow().get("ScanStatus");
 			return status != DNSImplementations.DNS_SCAN_IN_PROGRESS && status != DNSImplementations.DNS_SCAN_WAITING_IN_QUEUE;
 		});
+	}
+
+	/**
+	 * In Automatic mode WinRM is switched off on a thread of its own after each run; waits for it,
+	 * so that it does not write the host's state once the next test has begun.
+	 */
+	private static void waitForWinRMOff(Row server) throws Exception {
+		if ("Automatic".equals(server.get("WINRM_MODE")) && stateFile().exists()) {
+			waitFor(() -> !state().getBoolean("winrm"));
+		}
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
