@@ -10,7 +10,7 @@
                        anything else as the GetOptions properties); GET-MULTIPLE: the results are
                        kept under the cmdlet's name in one object (resource records as an array);
                        ADD, UPDATE, DELETE, CONVERT: the cmdlet is run for its effect
-      Params           the cmdlet's parameters (true turns a switch on)
+      Params           the cmdlet's parameters (true turns a switch on when splatted)
       GetOptions       the properties to return
       ExpandProperty   the property whose value is returned instead of the object
       CheckCondition   [{Key, Value, Compare (Equal or NotEqual), SkipMethods}]: when the result's
@@ -59,8 +59,6 @@ $remoteBlock = {
                 $value = $p.Value
                 if ($p.Name -in 'RefreshInterval', 'NoRefreshInterval') {
                     $value = ConvertTo-TimeSpan $value
-                } elseif ($value -is [bool]) {
-                    $value = [System.Management.Automation.SwitchParameter]$value
                 } elseif ($value -is [array]) {
                     $value = [string[]]$value
                 }
