@@ -2,39 +2,61 @@ package com.adventnet.netutils.ipam;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.SortColumn;
-import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * The IPAM tree: groups in TreeGroups, their parents in TreeRelation and their subnets in
- * TreeToSubNet.
+ * The IP address manager's group tree (TreeGroups, TreeRelation, TreeToSubNet).
  */
 public class IPAMTreeAction {
 
-	private static Logger logger = Logger.getLogger(IPAMTreeAction.class.getName());
+	private static final Logger logger = Logger.getLogger(IPAMTreeAction.class.getName());
 
 	/**
-	 * The GID, as text, of the IPAM tree's built-in "Default Group" (the lowest GID of that name),
-	 * or null when there is none.
+	 * GID of the group named "Default Group", as text; null when absent.
 	 */
 	public static String getDefaultGroupId() {
+		Long gid = getGroupIdIfExist("Default Group");
+		return gid == null ? null : gid.toString();
+	}
+
+	/**
+	 * GID of the group with this name (the first one when several), null when there is none.
+	 */
+	public static Long getGroupIdIfExist(String groupName) {
 		try {
-			SelectQuery query = new SelectQueryImpl(new Table("TreeGroups"));
-			query.addSelectColumn(new Column("TreeGroups", "GID"));
-			query.setCriteria(new Criteria(new Column("TreeGroups", "GROUPNAME"), "Default Group", 0));
-			query.addSortColumn(new SortColumn(new Column("TreeGroups", "GID"), true));
-			Row row = DataAccess.get(query).getFirstRow("TreeGroups");
-			return row == null ? null : "" + row.get("GID");
-		} catch (Exception ex) {
-			logger.log(Level.WARNING, "Exception occurred in getDefaultGroupId() : {0}", ex);
+			DataObject dobj = DataAccess.get("TreeGroups", new Criteria(new Column("TreeGroups", "GROUPNAME"), groupName, 0));
+			Row row = dobj.getFirstRow("TreeGroups");
+			return row == null ? null : (Long) row.get("GID");
+		} catch (DataAccessException ex) {
+			logger.log(Level.WARNING, "Cannot read the tree group " + groupName, ex);
 			return null;
 		}
+	}
+
+	/**
+	 * Puts a subnet in the tree: a group named after its network address, a leaf (ISLEAF 1) under
+	 * the parent group, linked to the subnet's NETID.
+	 */
+	public static void importSubnet(Long netId, String subnetAddress, String parentGroupId) throws DataAccessException {
+		Row treeGroupRow = new Row("TreeGroups");
+		treeGroupRow.set("GROUPNAME", subnetAddress);
+		Row treeRelationRow = new Row("TreeRelation");
+		treeRelationRow.set("GID", treeGroupRow.get("GID"));
+		treeRelationRow.set("PID", parentGroupId);
+		treeRelationRow.set("ISLEAF", 1L);
+		Row treeToSubnetRow = new Row("TreeToSubNet");
+		treeToSubnetRow.set("GID", treeGroupRow.get("GID"));
+		treeToSubnetRow.set("NETID", netId);
+		DataObject dobj = DataAccess.constructDataObject();
+		dobj.addRow(treeGroupRow);
+		dobj.addRow(treeRelationRow);
+		dobj.addRow(treeToSubnetRow);
+		DataAccess.add(dobj);
 	}
 }

@@ -1,7 +1,13 @@
 package com.adventnet.netutils.api.ipam;
 
 import com.adventnet.me.opmanager.server.util.OpManagerServerUtil;
+import com.adventnet.netutils.fw.util.InputValidator;
 import com.adventnet.nms.util.NmsUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Helpers of the IPAM API.
@@ -36,5 +42,39 @@ public class IPAMAPIUtil {
 			return name.substring(0, name.length() - suffix.length());
 		}
 		return name;
+	}
+
+	/**
+	 * True when the host answers (see InputValidator.checkAlivenessNew).
+	 */
+	public static boolean checkAvailablity(String host) {
+		return InputValidator.checkAlivenessNew(host) == null;
+	}
+
+	/**
+	 * Time since startTime, for log lines.
+	 */
+	public static String getExecutionTime(long startTime) {
+		return (System.currentTimeMillis() - startTime) + " ms";
+	}
+
+	/**
+	 * Every value of the parameter, whether given as repeated parameters or as one comma-separated
+	 * list; blanks are dropped. Null when the parameter is absent.
+	 */
+	public static String[] getParamValues(HttpServletRequest request, String name) {
+		String[] values = request.getParameterValues(name);
+		if (values == null) {
+			return null;
+		}
+		List<String> list = new ArrayList<>();
+		for (String value : values) {
+			for (String part : value.split(",")) {
+				if (isNotNull(part)) {
+					list.add(part.trim());
+				}
+			}
+		}
+		return list.toArray(new String[0]);
 	}
 }

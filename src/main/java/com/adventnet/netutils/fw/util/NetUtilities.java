@@ -1,39 +1,55 @@
 package com.adventnet.netutils.fw.util;
 
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
- * Name and address helpers.
+ * Address and name helpers.
  */
 public class NetUtilities {
 
 	/**
-	 * The host name of the address, or the address itself when it does not resolve.
+	 * The IP address of a host name (or the address itself), null when it does not resolve.
+	 */
+	public static String getIP(String hostName) {
+		try {
+			return InetAddress.getByName(hostName).getHostAddress();
+		} catch (UnknownHostException ex) {
+			return null;
+		}
+	}
+
+	/**
+	 * The DNS name of an address; the address itself when it does not resolve.
 	 */
 	public static String getDNSName(String ip) {
 		try {
 			return InetAddress.getByName(ip).getCanonicalHostName();
-		} catch (Exception e) {
+		} catch (UnknownHostException ex) {
 			return ip;
 		}
 	}
 
 	/**
-	 * The IPv4 address as a number (a.b.c.d is a*2^24 + b*2^16 + c*2^8 + d); -1 when it is not a
-	 * dotted IPv4 address.
+	 * A dotted IPv4 address as an unsigned 32-bit number; 0 for anything else.
 	 */
-	public static long getAddrLong(String ipAddress) {
-		String[] parts = ipAddress == null ? new String[0] : ipAddress.trim().split("\\.", -1);
-		if (parts.length != 4) {
-			return -1;
+	public static long getAddrLong(String ip) {
+		if (!CommonUtil.validateIP(ip)) {
+			return 0;
 		}
-		long addr = 0;
-		for (String part : parts) {
-			if (!part.matches("\\d{1,3}") || Integer.parseInt(part) > 255) {
-				return -1;
-			}
-			addr = addr * 256 + Integer.parseInt(part);
+		long value = 0;
+		for (String octet : ip.split("\\.")) {
+			value = (value << 8) | Long.parseLong(octet);
 		}
-		return addr;
+		return value;
+	}
+
+	/**
+	 * The network address of ip under the dotted mask: 192.168.1.7 and 255.255.255.0 give
+	 * 192.168.1.0.
+	 */
+	public static String getSubnetAddress(String ip, String subnetMask) {
+		long network = getAddrLong(ip) & getAddrLong(subnetMask);
+		return (network >> 24) + "." + ((network >> 16) & 255) + "." + ((network >> 8) & 255) + "." + (network & 255);
 	}
 }
