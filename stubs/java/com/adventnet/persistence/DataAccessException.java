@@ -2,10 +2,6 @@
 package com.adventnet.persistence;
 
 public class DataAccessException extends Exception {
-    public DataAccessException(String message) {
-        super(message);
-    }
-
     public DataAccessException(String message, Throwable cause) {
         super(message, cause);
     }

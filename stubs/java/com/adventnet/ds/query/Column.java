@@ -6,7 +6,6 @@ package com.adventnet.ds.query;
 public class Column {
     private final String tableName;
     private final String columnName;
-    private final String columnAlias;
 
     public Column(String tableName, String columnName) {
         this(tableName, columnName, null);
@@ -15,7 +14,6 @@ public class Column {
     public Column(String tableName, String columnName, String columnAlias) {
         this.tableName = tableName;
         this.columnName = columnName;
-        this.columnAlias = columnAlias;
     }
 
     public String getTableName() {

@@ -7,6 +7,7 @@ import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.netutils.fw.util.IPResourceUtil;
 import com.adventnet.netutils.fw.util.NetUtilities;
 import com.adventnet.netutils.fw.util.WebClientUtilities;
+import com.adventnet.netutils.ipam.ADUtil;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -58,7 +59,7 @@ public class DNSUtils {
 	public static Long getActualDomainId(String domainId) {
 		try {
 			Long id = Long.valueOf(domainId.trim());
-			Row row = DataAccess.get("ADDomain", new Criteria(new Column("ADDomain", "DOMAIN_ID"), id, 0)).getFirstRow("ADDomain");
+			Row row = new ADUtil().getADDomainDO(id, null).getFirstRow("ADDomain");
 			if (row != null && !Boolean.TRUE.equals(row.get("DELETE_STATUS"))) {
 				return id;
 			}
@@ -163,7 +164,7 @@ public class DNSUtils {
 		NodeList names = host.getElementsByTagName("hostname");
 		String dnsName = names.getLength() > 0 ? ((Element) names.item(0)).getAttribute("name") : NetUtilities.getDNSName(ip);
 
-		Row ipRow = DataAccess.get("IPResources", new Criteria(new Column("IPResources", "IPADDRESS"), ip, 0)).getFirstRow("IPResources");
+		Row ipRow = IPResourceUtil.getIPDOForIP(ip).getFirstRow("IPResources");
 		boolean known = ipRow != null;
 		if (!known) {
 			Row resRow = new Row("OpUtilsResources");

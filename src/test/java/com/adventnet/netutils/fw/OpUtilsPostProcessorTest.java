@@ -243,7 +243,7 @@ class OpUtilsPostProcessorTest {
 		after("UPDATE SystemSettings SET PROPVAL = 'true' WHERE PROPNAME = 'isOpUtilsAddOnEnabled'");
 		sql("MERGE INTO OpMessageState VALUES ('OpUAddOnLicense', TRUE)");
 		try {
-			// OpUtils itself: the add-on files and the flag stay.
+			// The module's own edition: the add-on files and the flag stay.
 			addOn.createNewFile();
 			NmsUtil.isOpUtils = true;
 			NmsUtil.isOPM = false;

@@ -26,7 +26,7 @@ public class IPAMAPIUtil {
 	}
 
 	/**
-	 * Whether the OpUtils add-on is enabled in the host, as its isOpUtilsAddOnEnabled system
+	 * Whether the module's add-on is enabled in the host, as its isOpUtilsAddOnEnabled system
 	 * setting says.
 	 */
 	public static boolean isOpUtilsModuleEnabledInOPM() {

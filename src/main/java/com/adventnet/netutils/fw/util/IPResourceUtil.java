@@ -3,6 +3,7 @@ package com.adventnet.netutils.fw.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.netutils.fw.i18n.I18nUtil;
+import com.adventnet.netutils.networkmgmt.IPAddressScanAction;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -52,9 +53,7 @@ public class IPResourceUtil {
 			return I18nUtil.getMsg("opu.ipam.INVALID_SUBNET", networkAddress, subnetMask);
 		}
 		try {
-			Criteria criteria = new Criteria(new Column("SubNetwork", "NETWORKADDRESS"), networkAddress, 0)
-					.and(new Criteria(new Column("SubNetwork", "SUBNETMASKADDRESS"), subnetMask, 0));
-			if (DataAccess.get("SubNetwork", criteria).size("SubNetwork") > 0) {
+			if (new IPAddressScanAction().getSubNetId(networkAddress, subnetMask) != null) {
 				return I18nUtil.getMsg("opu.ipam.SUBNET_EXISTS", networkAddress, subnetMask);
 			}
 			long network = NetUtilities.getAddrLong(networkAddress) & NetUtilities.getAddrLong(subnetMask);

@@ -7,7 +7,6 @@ import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.netutils.fw.util.IPResourceUtil;
-import com.adventnet.netutils.fw.util.NetUtilities;
 import com.adventnet.netutils.spm.SPMTreeAction;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
@@ -44,7 +43,7 @@ public class SPMUtil {
 		Row ipRow = new Row("IPResources");
 		ipRow.set("RESOURCEID", resourceRow.get("RESOURCEID"));
 		ipRow.set("IPADDRESS", ipAddress);
-		ipRow.set("ADDRINLONG", NetUtilities.getAddrLong(ipAddress));
+		IPResourceUtil.fillAddrInLong(ipRow);
 		ipRow.set("STATUS", IPResourceUtil.UP);
 		ipRow.set("LASTUPDATETIME", new Timestamp(System.currentTimeMillis()));
 		ipRow.set("MACADDRESS", macAddress);
