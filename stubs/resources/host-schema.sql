@@ -69,10 +69,11 @@ CREATE TABLE IF NOT EXISTS AaaImpliedRole (
   FOREIGN KEY (IMPLIEDROLE_ID) REFERENCES AaaRole (ROLE_ID) ON DELETE CASCADE
 );
 
--- The default admin user (CommonUtil.getDefaultAdminUser gives its name).
-MERGE INTO AaaUser (FIRST_NAME) KEY(FIRST_NAME) VALUES ('admin');
-MERGE INTO AaaLogin (USER_ID, NAME) KEY(NAME)
-  VALUES ((SELECT MIN(USER_ID) FROM AaaUser WHERE FIRST_NAME = 'admin'), 'admin');
+-- The default admin user (CommonUtil.getDefaultAdminUser gives its name). A new store's rows, here
+-- and below, are written only while their table is empty: a store that holds rows keeps them.
+INSERT INTO AaaUser (FIRST_NAME) SELECT * FROM (VALUES ('admin')) WHERE NOT EXISTS (SELECT 1 FROM AaaUser);
+INSERT INTO AaaLogin (USER_ID, NAME) SELECT USER_ID, 'admin' FROM AaaUser WHERE FIRST_NAME = 'admin'
+  AND NOT EXISTS (SELECT 1 FROM AaaLogin) ORDER BY USER_ID LIMIT 1;
 
 -- Active Directory authorization. ALLUSERPRIVILEGE and GROUPUSERPRIVILEGE hold an AaaRole ROLE_ID.
 CREATE TABLE IF NOT EXISTS ADInfo (
@@ -116,10 +117,8 @@ CREATE TABLE IF NOT EXISTS SystemSettings (
   PROPVAL VARCHAR(4000)
 );
 
--- Inserted only when absent, so a re-run keeps values the code has changed.
-MERGE INTO SystemSettings T USING (VALUES ('isOpUtilsAddOnEnabled', 'true'), ('addDeviceToIPAM', 'true'))
-  S (PROPNAME, PROPVAL) ON T.PROPNAME = S.PROPNAME
-  WHEN NOT MATCHED THEN INSERT (PROPNAME, PROPVAL) VALUES (S.PROPNAME, S.PROPVAL);
+INSERT INTO SystemSettings (PROPNAME, PROPVAL) SELECT * FROM (VALUES ('isOpUtilsAddOnEnabled', 'true'), ('addDeviceToIPAM', 'true'))
+  WHERE NOT EXISTS (SELECT 1 FROM SystemSettings);
 
 CREATE TABLE IF NOT EXISTS StaticProperty (
   "KEY" VARCHAR(255) PRIMARY KEY,
@@ -132,7 +131,7 @@ CREATE TABLE IF NOT EXISTS ITOMUserModules (
   IS_VISIBLE BOOLEAN DEFAULT FALSE
 );
 
-MERGE INTO ITOMUserModules (MODULE) KEY(MODULE) VALUES ('IPAM');
+INSERT INTO ITOMUserModules (MODULE) SELECT * FROM (VALUES ('IPAM')) WHERE NOT EXISTS (SELECT 1 FROM ITOMUserModules);
 
 -- Report columns published to the host's reports, e.g. ColumnName 'SNMPInterface.IFINDEX'.
 CREATE TABLE IF NOT EXISTS OPPublishColumns (

@@ -124,10 +124,11 @@ CREATE TABLE IF NOT EXISTS TreeToSuperNet (
   FOREIGN KEY (GID) REFERENCES TreeGroups (GID) ON DELETE CASCADE
 );
 
-MERGE INTO TreeGroups (GID, GROUPNAME) KEY(GID) VALUES (1, 'Default Group');
-MERGE INTO TreeRelation (GID, PID, ISLEAF) KEY(GID) VALUES (1, 0, 0);
-MERGE INTO TreeGroups (GID, GROUPNAME) KEY(GID) VALUES (5, 'opu.ipam.DNS_SERVERS');
-MERGE INTO TreeRelation (GID, PID, ISLEAF) KEY(GID) VALUES (5, 0, 0);
+-- A new store's rows, written only while their table is empty: a store that holds rows keeps them.
+INSERT INTO TreeGroups (GID, GROUPNAME) SELECT * FROM (VALUES (1, 'Default Group'), (5, 'opu.ipam.DNS_SERVERS'))
+  WHERE NOT EXISTS (SELECT 1 FROM TreeGroups);
+INSERT INTO TreeRelation (GID, PID, ISLEAF) SELECT * FROM (VALUES (1, 0, 0), (5, 0, 0))
+  WHERE NOT EXISTS (SELECT 1 FROM TreeRelation);
 
 -- DNS servers, their zones and records.
 CREATE TABLE IF NOT EXISTS DNSServers (
@@ -451,8 +452,8 @@ CREATE TABLE IF NOT EXISTS SPMTreeToSwitch (
   FOREIGN KEY (CONFIG_ID) REFERENCES SPMInputConfig (CONFIG_ID) ON DELETE CASCADE
 );
 
-MERGE INTO SPMTreeGroups (GID, GROUPNAME) KEY(GID) VALUES (1, 'Default Group');
-MERGE INTO SPMTreeRelation (GID, PID, ISLEAF) KEY(GID) VALUES (1, 0, 0);
+INSERT INTO SPMTreeGroups (GID, GROUPNAME) SELECT * FROM (VALUES (1, 'Default Group')) WHERE NOT EXISTS (SELECT 1 FROM SPMTreeGroups);
+INSERT INTO SPMTreeRelation (GID, PID, ISLEAF) SELECT * FROM (VALUES (1, 0, 0)) WHERE NOT EXISTS (SELECT 1 FROM SPMTreeRelation);
 
 -- Named groups of each tool (GroupNameTaskUtil); SubNetwork and SPMInputConfig TASK_ID hold the id.
 -- Ids below 100 are kept: TASK_ID 1 is the switches' task from before the upgrade (updateTaskID).
@@ -463,7 +464,8 @@ CREATE TABLE IF NOT EXISTS GroupNameTask (
   UNIQUE (GROUPNAME, TOOL_ID)
 );
 
-MERGE INTO GroupNameTask (GROUPNAME, TOOL_ID) KEY(GROUPNAME, TOOL_ID) VALUES ('Default Group', 'SWITCH_PORT_MAPPER');
+INSERT INTO GroupNameTask (GROUPNAME, TOOL_ID) SELECT * FROM (VALUES ('Default Group', 'SWITCH_PORT_MAPPER'))
+  WHERE NOT EXISTS (SELECT 1 FROM GroupNameTask);
 
 -- User scopes; Tool_ID 1 is IPAM, 2 is SPM.
 CREATE TABLE IF NOT EXISTS OpUUserScopeForDevice (

@@ -298,6 +298,19 @@ class DNSManagementTest {
 				"zoneName", "corp.test", "recordType", "A", "recordName", "app", "ipAddress", "198.51.100.7", "isPTRAssociated", "true").getString("error"));
 	}
 
+	@Test
+	void secondaryZoneConvertsToPrimary() throws Exception {
+		seedServer();
+		assertEquals("{}", call("addDNSZone", "dnsServerAddress", SERVER, "zoneName", "copy.test", "zoneType", "secondary",
+				"zoneCategory", "forwardLookUp", "masterServer", "192.0.2.53").toString());
+		assertEquals("{}", call("updateDNSZoneAdvancedConfig", "dnsServerAddress", SERVER, "zoneName", "copy.test",
+				"conversionType", "ConvertToFile", "convertZoneType", "Primary", "serialNumber", "9").toString());
+		JSONObject config = zoneConfig("copy.test");
+		assertEquals("Primary", config.getJSONObject("Zone").getString("ZoneType"));
+		assertEquals(9, config.getJSONObject("SOA").get("SerialNumber"));
+		assertEquals("Primary", state().getJSONObject("zones").getJSONObject("copy.test").getString("ZoneType"));
+	}
+
 	private static long addDomain(String password, String controller) throws Exception {
 		Row row = new Row("ADDomain");
 		row.set("USER_NAME", "administrator");

@@ -14,16 +14,21 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import org.h2.tools.RunScript;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -516,7 +521,8 @@ class OpUtilsPostProcessorTest {
 		P.updateDNSServerTreeEntries();
 		assertEquals(List.of("5|" + dns + "|0|0|null"), dnsTree());
 
-		// GID 5 held by a leaf group with a subnet: left alone on a central server, else moved out.
+		// GID 5 held by a leaf group with a subnet: left alone on a central server. Moving it out
+		// with no DNS group elsewhere: hostStartMovesAnOldGroupOutOfGid5.
 		sql("UPDATE TreeGroups SET GROUPNAME = 'LabX' WHERE GID = 5");
 		sql("UPDATE TreeRelation SET PID = 1, ISLEAF = 1 WHERE GID = 5");
 		sql("INSERT INTO TreeToSubNet VALUES (5, ?)", id);
@@ -527,16 +533,11 @@ class OpUtilsPostProcessorTest {
 			System.clearProperty("serverRole");
 		}
 		assertEquals(List.of("5|LabX|1|1|" + id), dnsTree());
-		P.updateDNSServerTreeEntries();
-		assertEquals(List.of("5|" + dns + "|0|0|null", "other|LabX|1|1|" + id), dnsTree());
 
 		// A DNS group elsewhere while GID 5 is held: GID 5 is still taken over.
-		sql("DELETE FROM TreeGroups WHERE GROUPNAME = 'LabX'");
-		sql("UPDATE TreeGroups SET GROUPNAME = 'LabX' WHERE GID = 5");
-		sql("UPDATE TreeRelation SET PID = 1, ISLEAF = 0 WHERE GID = 5");
 		sql("INSERT INTO TreeGroups VALUES (?, 'opu.ipam.DNS_SERVERS')", id);
 		P.updateDNSServerTreeEntries();
-		assertEquals(List.of("5|" + dns + "|0|0|null", "other|" + dns + "|null|null|null", "other|LabX|1|0|null"), dnsTree());
+		assertEquals(List.of("5|" + dns + "|0|0|null", "other|" + dns + "|null|null|null", "other|LabX|1|1|" + id), dnsTree());
 
 		// A DNS group elsewhere and GID 5 free: nothing changes.
 		sql("DELETE FROM TreeGroups WHERE GID = 5 OR GROUPNAME = 'LabX'");
@@ -547,6 +548,39 @@ class OpUtilsPostProcessorTest {
 		sql("DELETE FROM TreeGroups WHERE GID = ?", id);
 		P.updateDNSServerTreeEntries();
 		assertEquals(List.of("5|" + dns + "|0|0|null"), dnsTree());
+	}
+
+	/**
+	 * A store left by an earlier release, whose GID 5 is a group of the user's, opened and upgraded
+	 * by the host's start in a JVM of its own.
+	 */
+	@Test
+	void hostStartMovesAnOldGroupOutOfGid5() throws Exception {
+		File home = new File("target/upgraded-store").getAbsoluteFile();
+		new File(home, "db/oputils.mv.db").delete();
+		String url = "jdbc:h2:file:" + home + "/db/oputils";
+		try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement s = c.createStatement()) {
+			for (String script : new String[] {"/host-schema.sql", "/oputils-schema.sql"}) {
+				RunScript.execute(c, new InputStreamReader(getClass().getResourceAsStream(script), StandardCharsets.UTF_8));
+			}
+			s.execute("UPDATE TreeGroups SET GROUPNAME = 'Lab Group' WHERE GID = 5");
+			s.execute("UPDATE TreeRelation SET PID = 1, ISLEAF = 1 WHERE GID = 5");
+			s.execute("INSERT INTO SubNetwork (NETID, NETWORKADDRESS, HOSTIPSTART, HOSTIPEND, STATUS) VALUES (900, '10.9.0.0', 1, 2, 1)");
+			s.execute("INSERT INTO TreeToSubNet VALUES (5, 900)");
+		}
+		Process host = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Dserver.dir=" + home, "-Ddb.url=" + url, "com.adventnet.host.HostStart", "postprocess")
+				.redirectErrorStream(true).redirectOutput(new File(home, "postprocess.log")).start();
+		assertEquals(0, host.waitFor());
+		List<String> tree = new ArrayList<>();
+		try (Connection c = DriverManager.getConnection(url, "sa", ""); ResultSet rs = c.createStatement().executeQuery(
+				"SELECT CASE WHEN g.GID IN (1, 5) THEN CAST(g.GID AS VARCHAR) ELSE 'new' END || '|' || g.GROUPNAME || '|' || r.PID || '|' || r.ISLEAF || '|' || "
+				+ "COALESCE(t.NETID, 0) FROM TreeGroups g JOIN TreeRelation r ON r.GID = g.GID LEFT JOIN TreeToSubNet t ON t.GID = g.GID ORDER BY g.GID")) {
+			while (rs.next()) {
+				tree.add(rs.getString(1));
+			}
+		}
+		assertEquals(List.of("1|Default Group|0|0|0", "5|opu.ipam.DNS_SERVERS|0|0|0", "new|Lab Group|1|1|900"), tree);
 	}
 
 	@Test
