@@ -72,8 +72,13 @@ class OpUtilsPostProcessorTest {
 
 	/** Each row as its values joined with '|'. */
 	static List<String> rows(String sql, Object... args) throws Exception {
+		return rowsIn(System.getProperty("db.url"), sql, args);
+	}
+
+	/** Each row of the store at url as its values joined with '|'. */
+	static List<String> rowsIn(String url, String sql, Object... args) throws Exception {
 		List<String> out = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection(System.getProperty("db.url"), "sa", "");
+		try (Connection c = DriverManager.getConnection(url, "sa", "");
 				PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < args.length; i++) {
 				ps.setObject(i + 1, args[i]);
@@ -572,15 +577,9 @@ class OpUtilsPostProcessorTest {
 				"-Dserver.dir=" + home, "-Ddb.url=" + url, "com.adventnet.host.HostStart", "postprocess")
 				.redirectErrorStream(true).redirectOutput(new File(home, "postprocess.log")).start();
 		assertEquals(0, host.waitFor());
-		List<String> tree = new ArrayList<>();
-		try (Connection c = DriverManager.getConnection(url, "sa", ""); ResultSet rs = c.createStatement().executeQuery(
-				"SELECT CASE WHEN g.GID IN (1, 5) THEN CAST(g.GID AS VARCHAR) ELSE 'new' END || '|' || g.GROUPNAME || '|' || r.PID || '|' || r.ISLEAF || '|' || "
-				+ "COALESCE(t.NETID, 0) FROM TreeGroups g JOIN TreeRelation r ON r.GID = g.GID LEFT JOIN TreeToSubNet t ON t.GID = g.GID ORDER BY g.GID")) {
-			while (rs.next()) {
-				tree.add(rs.getString(1));
-			}
-		}
-		assertEquals(List.of("1|Default Group|0|0|0", "5|opu.ipam.DNS_SERVERS|0|0|0", "new|Lab Group|1|1|900"), tree);
+		assertEquals(List.of("1|Default Group|0|0|null", "5|opu.ipam.DNS_SERVERS|0|0|null", "new|Lab Group|1|1|900"), rowsIn(url,
+				"SELECT CASE WHEN g.GID IN (1, 5) THEN CAST(g.GID AS VARCHAR) ELSE 'new' END, g.GROUPNAME, r.PID, r.ISLEAF, t.NETID FROM TreeGroups g "
+				+ "JOIN TreeRelation r ON r.GID = g.GID LEFT JOIN TreeToSubNet t ON t.GID = g.GID ORDER BY g.GID"));
 	}
 
 	@Test
