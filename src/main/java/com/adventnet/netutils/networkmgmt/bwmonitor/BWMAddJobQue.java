@@ -48,12 +48,12 @@ public class BWMAddJobQue implements Runnable{
     {
         try
         {
-            // This waits only once and only if jobs are pending. The queue thread wakes it with
-            // notifyAll when it finds the queue empty. "Drained" means every job has been handed
-            // to the pool, not that the jobs have finished.
+            // This waits while jobs are pending. The queue thread wakes it with notifyAll when it
+            // finds the queue empty; the notify of an addJob only makes it check again. "Drained"
+            // means every job has been handed to the pool, not that the jobs have finished.
             synchronized(que)
             {
-                if(que.size() > 0)
+                while(que.size() > 0)
                 {
                     logger.log(Level.FINE," waiting while shut down .. "+System.currentTimeMillis());
                     que.wait();
