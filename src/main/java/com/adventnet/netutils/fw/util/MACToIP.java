@@ -31,7 +31,7 @@ public class MACToIP {
 	 */
 	private LinkedHashMap macIpCache = null;
 	private static Logger logger = Logger.getLogger(MACToIP.class.getName());
-	private static MACToIP macToIp = null;
+	private static volatile MACToIP macToIp = null;
         private static Hashtable listeners = null;
 
 	File cacheDir = WebClientUtilities.getCacheDir();
@@ -230,13 +230,15 @@ public class MACToIP {
 			row += ip+"##"+mac+"##"+dns+"##"+lastUpdate;
 			buffer.append(row+"\n");
 		}
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(cacheFile);
+			fos = new FileOutputStream(cacheFile);
 			DataOutputStream dos = new DataOutputStream(fos);
 			dos.writeBytes(buffer.toString());
 			dos.close();
 			fos.close();
 		} catch (Exception ex) {
+			try { fos.close(); } catch(Exception e) {}
 			ex.printStackTrace();
 			logger.log(Level.SEVERE, I18nUtil.getString("MACToIP :  writeCacheFile() : Exception thrown while writing to cache file " ));
 			return false;
@@ -278,7 +280,7 @@ public class MACToIP {
                 ArrayList newVal = new ArrayList();
                 newVal.add(mac);
                 String dnsName = (dns != null) ? dns : NetUtilities.getDNSName(ip);
-                if(dnsName.equals(ip))
+                if(dnsName.equals(ip) || dnsName.equals(""))
                     dnsName = "  ";
                 newVal.add(dnsName);                
                 newVal.add(CommonUtil.formatDate(new Date(), "yyyy-MM-dd,HH:mm:ss"));
@@ -340,6 +342,7 @@ public class MACToIP {
                     raf.close();
                     parseData( buffer );
                 }catch(Exception e) {
+                    try { raf.close(); } catch(Exception ex) {}
                     e.printStackTrace();
                     logger.log(Level.SEVERE, I18nUtil.getString("MACToIP :  readCacheFile() : Exception thrown while reading cache file " ));
                     raf = null;

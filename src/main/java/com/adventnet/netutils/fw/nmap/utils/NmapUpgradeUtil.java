@@ -157,7 +157,7 @@ public class NmapUpgradeUtil {
                                 commandList = new ArrayList();
                                 commandList.add(FileConstants.WIN_SYS_ROOT + "robocopy");
                                 commandList.add(rootDir + File.separator + "Nmap");
-                                commandList.add(rootDir + File.separator + "Nmap" + File.separator + "NmapWindows");
+                                commandList.add(rootDir + File.separator + "NmapWindows");
                                 commandList.add("vcredist_x86.exe");
                                 // /MOV moves only the named file, vcredist_x86.exe, and leaves the
                                 // rest of the Nmap folder in place.
@@ -198,6 +198,8 @@ public class NmapUpgradeUtil {
                 Thread.sleep(500);
                 if (nmapWindowsDir.exists()) {
                     commandList = new ArrayList();
+                    commandList.add(FileConstants.WIN_SYS_ROOT + "cmd.exe");
+                    commandList.add("/C");
                     commandList.add("move");
                     commandList.add("/y");
                     commandList.add("NmapWindows");
@@ -602,6 +604,8 @@ public class NmapUpgradeUtil {
                 // Retries the rename once if Nmap is still there after half a second.
                 if (nmapDir.exists()) {
                     commandList = new ArrayList();
+                    commandList.add(FileConstants.WIN_SYS_ROOT + "cmd.exe");
+                    commandList.add("/C");
                     commandList.add("move");
                     commandList.add("/y");
                     commandList.add("Nmap");
@@ -651,6 +655,8 @@ public class NmapUpgradeUtil {
                 File nmapWindowsDir = new File(rootDir + File.separator + "NmapWindows");
                 if (nmapWindowsDir.exists()) {
                     commandList = new ArrayList();
+                    commandList.add(FileConstants.WIN_SYS_ROOT + "cmd.exe");
+                    commandList.add("/C");
                     commandList.add("move");
                     commandList.add("/y");
                     commandList.add("NmapWindows");
