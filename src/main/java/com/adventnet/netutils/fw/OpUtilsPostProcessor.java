@@ -28,7 +28,6 @@ import com.adventnet.nms.util.FileConstants;
 import com.adventnet.nms.util.NmsUtil;
 import com.adventnet.nms.util.PureUtils;
 import com.adventnet.persistence.DataAccess;
-import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.WritableDataObject;
@@ -66,7 +65,7 @@ public class OpUtilsPostProcessor {
 	/**
 	 * Public and static, this is true only while startNetIdToIpMigration is past its done checks.
 	 */
-	public static boolean isNetIdToIPMapMigInProgress = false;
+	public static volatile boolean isNetIdToIPMapMigInProgress = false;
 
 	/**
 	 * Creates the single instance on first use. The method is synchronized, so concurrent first
@@ -144,7 +143,7 @@ public class OpUtilsPostProcessor {
 
 						if (toolToTaskRow == null) {
 							// Each insert has its own try, so one failing tool does not stop the
-							// others. The failure is not logged.
+							// others.
 							try {
 								toolToTaskRow = new Row("OpUtilsToolToTask");
 								toolToTaskRow.set("TOOL_ID", "CONFIGFILEVIEWER");
@@ -160,6 +159,7 @@ public class OpUtilsPostProcessor {
 
 								DataAccess.add(dataObject);
 							} catch (Exception exc) {
+								logger.log(Level.WARNING, "Unable to add the CONFIGFILEVIEWER tool task mapping in addNetworkingToolsTasks() : {0}", exc);
 							}
 						}
 					} else if (taskName.equalsIgnoreCase("BM_DATADUMPwflow")) {
@@ -205,6 +205,7 @@ public class OpUtilsPostProcessor {
 
 								DataAccess.add(dataObject);
 							} catch (Exception exc) {
+								logger.log(Level.WARNING, "Unable to add the BM_DATADUMP tool task mapping in addNetworkingToolsTasks() : {0}", exc);
 							}
 						}
 
@@ -242,6 +243,7 @@ public class OpUtilsPostProcessor {
 
 								DataAccess.add(dataObject);
 							} catch (Exception exc) {
+								logger.log(Level.WARNING, "Unable to add the BANDWIDTH_MONITOR tool task mapping in addNetworkingToolsTasks() : {0}", exc);
 							}
 						}
 					}
@@ -380,8 +382,10 @@ public class OpUtilsPostProcessor {
 								+ File.separator
 								+ "DefaultBrandProps.properties");
 						Properties defaultBrandProps = new Properties();
-						defaultBrandProps.load(new FileInputStream(
-								defaultRebrandFile));
+						try (FileInputStream defaultRebrandInput = new FileInputStream(
+								defaultRebrandFile)) {
+							defaultBrandProps.load(defaultRebrandInput);
+						}
 
 						// Set required values in Properties
 						defaultBrandProps.setProperty("trayDisplayName",
@@ -430,8 +434,8 @@ public class OpUtilsPostProcessor {
 
 	/**
 	 * Runs trayIcon.bat from the server bin directory with the flags for the given action. It
-	 * waits up to 90 seconds (1000 * 90 = 90,000 ms). It returns false only for an unknown action
-	 * or an exception; a timeout or a non-zero exit still returns true.
+	 * waits up to 90 seconds (1000 * 90 = 90,000 ms). It returns false for an unknown action, an
+	 * exception, a timeout or a non-zero exit.
 	 */
 	private boolean runTrayIconCommand(String trayIconAction) {
 		try {
@@ -466,6 +470,9 @@ public class OpUtilsPostProcessor {
 				if (System.currentTimeMillis() > finish) {
 					p.destroy();
 				}
+			}
+			if (p.exitValue() != 0) {
+				return false;
 			}
 
 		} catch (Exception ex) {
@@ -1025,13 +1032,16 @@ public class OpUtilsPostProcessor {
 				for (Iterator itr = dobj.getRows("AaaLogin"); itr.hasNext();) {
 					Row loginRow = (Row) itr.next();
 					Criteria cri = new Criteria(new Column("AaaAccount", "LOGIN_ID"), loginRow.get("LOGIN_ID"), 0);
-					// Only the first account of a login and the first authorized role of that
-					// account are followed, since getRow returns one row.
+					// Only the first account of a login is followed, since getRow returns one row.
+					// Every authorized role of that account is examined.
 					Row accountRow = dobj.getRow("AaaAccount", cri);
 					Criteria authorizedCri = new Criteria(new Column("AaaAuthorizedRole", "ACCOUNT_ID"), accountRow.get("ACCOUNT_ID"),
 							0);
-					Row authorizedRow = dobj.getRow("AaaAuthorizedRole", authorizedCri);
-					Criteria impliedCri = new Criteria(new Column("AaaImpliedRole", "ROLE_ID"), authorizedRow.get("ROLE_ID"), 0);
+					ArrayList roleIds = new ArrayList();
+					for (Iterator authorizedItr = dobj.getRows("AaaAuthorizedRole", authorizedCri); authorizedItr.hasNext();) {
+						roleIds.add(((Row) authorizedItr.next()).get("ROLE_ID"));
+					}
+					Criteria impliedCri = new Criteria(new Column("AaaImpliedRole", "ROLE_ID"), roleIds.toArray(), 8);
 					for (Iterator impliedItr = dobj.getRows("AaaImpliedRole", impliedCri); impliedItr.hasNext();) {
 						Row impliedRow = (Row) impliedItr.next();
 						Criteria roleCri = new Criteria(new Column("AaaRole", "ROLE_ID"), impliedRow.get("IMPLIEDROLE_ID"), 0);
@@ -1687,7 +1697,7 @@ public class OpUtilsPostProcessor {
 			CommonUtil.updateStaticPropertyValue("IS_OPU_NETID_TO_RESID_MIGRATION_DONE", "true");
 			logger.log(Level.WARNING, "migrateNetIdToResID completed successfully.....");
 			
-		} catch (DataAccessException e) {
+		} catch (Exception e) {
 			isNetIdToIPMapMigInProgress = false;
 			logger.log(Level.WARNING, "Excption occured during NetIDToIpMppaing tabe migration {0}", e);
 			e.printStackTrace();

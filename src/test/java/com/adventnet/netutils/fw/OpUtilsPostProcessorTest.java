@@ -415,6 +415,30 @@ class OpUtilsPostProcessorTest {
 	}
 
 	@Test
+	void writeAccessKeptForWriteRolesOfTwoAuthorizedRoles() throws Exception {
+		long id = 7121000;
+		roles(id);
+		after("DELETE FROM AaaUser WHERE USER_ID = ?", id);
+		after("DELETE FROM OpUUserScopeForGroup WHERE USER_ID = ?", id);
+		after("DELETE FROM OpUUserScopeForDevice WHERE USER_ID = ?", id);
+		sql("INSERT INTO AaaImpliedRole VALUES (?, ?)", id + 1, id + 1);
+		sql("INSERT INTO AaaUser VALUES (?, 'user0')", id);
+		sql("INSERT INTO AaaLogin VALUES (?, ?, 'user0')", id, id);
+		sql("INSERT INTO AaaAccount VALUES (?, ?)", id, id);
+		// IPAM write through role 'ipam', SPM write through role spmWrite.
+		sql("INSERT INTO AaaAuthorizedRole VALUES (?, ?), (?, ?)", id, id + 4, id, id + 1);
+		for (int tool = 1; tool <= 2; tool++) {
+			sql("INSERT INTO OpUUserScopeForGroup VALUES (?, ?, 1, TRUE)", tool, id);
+			sql("INSERT INTO OpUUserScopeForDevice VALUES (?, ?, 1, TRUE)", tool, id);
+		}
+
+		P.roleBasedWriteAccessUpdate();
+
+		assertEquals(List.of("1|true", "2|true"), rows("SELECT Tool_ID, WRITE_ACCESS FROM OpUUserScopeForGroup WHERE USER_ID = ? ORDER BY 1", id));
+		assertEquals(List.of("1|true", "2|true"), rows("SELECT Tool_ID, WRITE_ACCESS FROM OpUUserScopeForDevice WHERE USER_ID = ? ORDER BY 1", id));
+	}
+
+	@Test
 	void adGroupsRewrittenWithTheirAccess() throws Exception {
 		long id = 7113000;
 		roles(id);
