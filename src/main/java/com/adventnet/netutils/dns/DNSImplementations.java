@@ -72,9 +72,9 @@ public class DNSImplementations {
   public static Logger logger = Logger.getLogger(DNSImplementations.class.getName());
 
   /**
-   * Returns null on success and also when an exception is caught, since exceptions are only
-   * logged. A failure from scanAndAddDNSServer is returned, and also recorded as DNS_SCAN_FAILED
-   * on the server row when one exists.
+   * Returns null on success, and the exception's text when one is caught. A failure from
+   * scanAndAddDNSServer is returned, and also recorded with its text as DNS_SCAN_FAILED on the
+   * server row when one exists.
    */
   public String addDNSServer(HttpServletRequest request, String requestType) {
 
@@ -154,11 +154,11 @@ public class DNSImplementations {
         dnsUtils.addDOToPersistQUE(newIPresDataObject);
 
         // dnsServerType must parse as an int. A non-numeric value throws here, after the IP rows
-        // were already queued, and the method returns null through the catch.
+        // were already queued, and the method returns the exception's text through the catch.
         DNSServerImplementation dnsServerImplementation = DnsServerFactory.getDnsImplementation(Integer.parseInt(dnsServerType));
         String error = dnsServerImplementation.scanAndAddDNSServer(dnsServerIP, request, requestType);
         if (error != null) {
-          updateStatus(dnsServerIP, DNSImplementations.DNS_SCAN_FAILED, "");
+          updateStatus(dnsServerIP, DNSImplementations.DNS_SCAN_FAILED, error);
           errorString = error;
         }
 
@@ -167,6 +167,7 @@ public class DNSImplementations {
       }
     } catch (Exception ex) {
       logger.log(Level.INFO, "Error in DNSImplementations.java ==> {0}", ex);
+      errorString = "" + ex;
     }
     return errorString;
   }
@@ -220,8 +221,8 @@ public class DNSImplementations {
   }
 
   /**
-   * Sets DNS_SCAN_IN_PROGRESS before anything else. If an exception is caught after that,
-   * ScanStatus stays in progress and deleteDNSServer will refuse to delete this server. An unknown
+   * Sets DNS_SCAN_IN_PROGRESS before anything else. If an exception is caught after that, the
+   * row is marked DNS_SCAN_FAILED and the scan error is returned. An unknown
    * address or a missing or non-positive type leaves errorString null, so the row is marked
    * DNS_SCAN_FINISHED.
    */
@@ -254,6 +255,8 @@ public class DNSImplementations {
 
     } catch (Exception ex) {
       logger.log(Level.INFO, "Error in DNSImplementations.java ==> {0}", ex);
+      errorString = I18nUtil.getMsg("errorcode.UNABLE_TO_SCAN_DNS_SERVER");
+      updateStatus(dnsServerAddress, DNSImplementations.DNS_SCAN_FAILED, errorString);
     }
 
     return errorString;
@@ -565,7 +568,6 @@ public class DNSImplementations {
       }
 
       // Remarks that fail isNotNull are replaced by the success message, whatever the status.
-      // addDNSServer passes "" together with DNS_SCAN_FAILED.
       if (IPAMAPIUtil.isNotNull(remarks)) {
         query.setUpdateColumn("REMARKS", remarks);
       } else {

@@ -283,8 +283,8 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
 
     /**
      * Returns {"dnsZoneConfig": [...]} built from four queries: zone, SOA, NS and aging. On a
-     * script error it sets the request attribute "errorMessage" and returns null. Any exception
-     * also returns null.
+     * script error or any exception it sets the request attribute "errorMessage" and returns
+     * null.
      */
     @Override
     public JSONObject getDNSZoneAdvancedConfig(HttpServletRequest request, Row dnsServerRow) {
@@ -379,6 +379,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         } catch (Exception e) {
             logger.log(Level.WARNING, "Exception occurred while fetching DNS settings for server {0}: {1}", new Object[]{dnsServerIP, e});
             e.printStackTrace();
+            request.setAttribute("errorMessage", I18nUtil.getMsg("errorcode.UNABLE_TO_GET_DNS_ZONE_CONFIG"));
             return null;
         }
     }
@@ -558,7 +559,10 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         List<String> octetList = new ArrayList<String>(Arrays.asList(zoneOctets));
         Collections.reverse(octetList);
         String ipBase = String.join(".", octetList);
-        return ipBase + "." + hostNameSegment;
+        // The host labels are in reverse order too: "2.1" in "168.192.in-addr.arpa" is 192.168.1.2.
+        List<String> hostList = new ArrayList<String>(Arrays.asList(hostNameSegment.split("\\.")));
+        Collections.reverse(hostList);
+        return ipBase + "." + String.join(".", hostList);
     }
 
     /**
@@ -624,7 +628,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return I18nUtil.getMsg("errorcode.UNABLE_TO_ADD_DNS_ZONE");
     }
 
     /**
@@ -661,7 +665,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return I18nUtil.getMsg("errorcode.UNABLE_TO_ADD_DNS_RECORDS");
     }
 
     /**
@@ -683,7 +687,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return I18nUtil.getMsg("errorcode.UNABLE_TO_DELETE_DNS_ZONE");
     }
 
     /**
@@ -720,7 +724,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return I18nUtil.getMsg("errorcode.UNABLE_TO_UPDATE_DNS_ZONE");
     }
 
     /**
@@ -2012,6 +2016,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         for (int i = startIndex; i < 4; i++) {
             hostOctetsList.add(ipOctets[i]);
         }
+        Collections.reverse(hostOctetsList);
         return String.join(".", hostOctetsList);
     }
 
@@ -2155,6 +2160,8 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             col.start();
             try {
                 process.waitFor();
+                // The output is used only once the reader has drained the pipe to its end.
+                col.join();
             } catch (InterruptedException e) {
                 // Clears the interrupt flag set by InterruptCommand so later blocking calls on
                 // this thread are not cut short.
@@ -2456,8 +2463,8 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                     // getDNSCommand compares the same value ignoring case.
                     return Pattern.matches("^(primary|secondary|stub)$", value.trim());
                 case "zoneCategory":
-                    // Only these two exact spellings pass.
-                    return Pattern.matches("^(forwardLookUp|reverseLookUp)$", value.trim());
+                    // Only these three exact spellings pass.
+                    return Pattern.matches("^(forwardLookUp|reverseLookUp|ipv6reverseLookUp)$", value.trim());
                 case "SecureSecondaries":
                     return Pattern.matches("^(TransferAnyServer|TransferToZoneNameServer|TransferToSecureServers|NoTransfer)$", value.trim());
                 case "Notify":

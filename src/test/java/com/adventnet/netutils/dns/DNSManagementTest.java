@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.UpdateQuery;
+import com.adventnet.ds.query.UpdateQueryImpl;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
@@ -309,6 +311,34 @@ class DNSManagementTest {
 		assertEquals("Primary", config.getJSONObject("Zone").getString("ZoneType"));
 		assertEquals(9, config.getJSONObject("SOA").get("SerialNumber"));
 		assertEquals("Primary", state().getJSONObject("zones").getJSONObject("copy.test").getString("ZoneType"));
+	}
+
+	@Test
+	void failedCredentialChangeIsRemarkedWithItsError() throws Exception {
+		seedServer();
+		assertEquals("Invalid domain name.", call("associateCredential", "dnsServerAddress", SERVER, "dnsServerType", "1", "adDomain", "999999").getString("error"));
+		assertEquals(List.of(DNSImplementations.DNS_SCAN_FAILED, "Invalid domain name."), List.of(serverRow().get("ScanStatus"), serverRow().get("REMARKS")));
+	}
+
+	@Test
+	void scanThatThrowsEndsFailed() throws Exception {
+		seedServer();
+		UpdateQuery query = new UpdateQueryImpl("DNSServers");
+		query.setUpdateColumn("DNSServerType_Int", 2);
+		DataAccess.update(query);
+		call("scanDNSServers", "DNSServerAddress", SERVER);
+		waitForScan();
+		assertEquals(List.of(DNSImplementations.DNS_SCAN_FAILED, "Unable to scan the DNS server."), List.of(serverRow().get("ScanStatus"), serverRow().get("REMARKS")));
+	}
+
+	@Test
+	void ptrRecordsOfASlash16ZoneKeepTheirAddress() throws Exception {
+		seedServer();
+		assertEquals("{}", call("addDNSZone", "dnsServerAddress", SERVER, "zoneName", "0.192.in-addr.arpa", "zoneType", "primary", "zoneCategory", "reverseLookUp").toString());
+		waitForScan();
+		addRecord("corp.test", "recordType", "A", "recordName", "www", "ipAddress", "192.0.2.10", "isPTRAssociated", "true");
+		addRecord("0.192.in-addr.arpa", "recordType", "PTR", "hostIP", "192.0.2.20", "hostName", "db.corp.test");
+		assertTrue(records("0.192.in-addr.arpa").containsAll(List.of("www.corp.test. PTR 192.0.2.10", "db.corp.test. PTR 192.0.2.20")));
 	}
 
 	private static long addDomain(String password, String controller) throws Exception {
