@@ -120,7 +120,6 @@ public class ACISwitchDiscovery {
 
                     }
                 } else if (this.fabricObjRow != null) {
-                    String name = (String) this.fabricObjRow.get("NAME");
                     addACIDeviceInSPM((Long) this.fabricObjRow.get("ACIFABRICID"));
                 }
 
@@ -172,7 +171,7 @@ public class ACISwitchDiscovery {
                         // Only server role 2 tags the row with the probe key. The same role sends
                         // the new config to central at the end.
                         if (NmsUtil.getServerRole() == 2) {
-                            spmInput.set("PROBEID", Long.valueOf(Long.valueOf(NmsUtil.getProbeKey())));
+                            spmInput.set("PROBEID", Long.valueOf(NmsUtil.getProbeKey()));
                         }
 
                         dataObj.addRow(spmInput);
@@ -206,7 +205,7 @@ public class ACISwitchDiscovery {
                         final ArrayList configId = new ArrayList();
                         configId.add(spmInput.get("CONFIG_ID"));
                         // The first port scan is started right away for the new config only.
-                        new SPMCsvModifyAction().intiateSwitchScan((ArrayList) configId);
+                        new SPMCsvModifyAction().intiateSwitchScan(configId);
                         try {
                             JSONObject sprop = new JSONObject();
                             sprop.put("switchname", deviceName + "");

@@ -39,7 +39,7 @@ public class BWMAddJobQue implements Runnable{
         if(instance==null){
             instance=new BWMAddJobQue();
         }
-        return (BWMAddJobQue)instance;
+        return instance;
     }
     /**
      * Waits until the queue is drained, then stops the queue thread.
@@ -113,8 +113,7 @@ public class BWMAddJobQue implements Runnable{
                         bwLogger.log(Level.WARNING,"BandwidthMonitor jobQue BWM == BWM Resuming .. "+System.currentTimeMillis());
                     }
                     logger.log(Level.INFO,"BWM Que size  {0}",que.size());
-                    Object obj = que.removeLast();
-                    task = (TaskRunnable)obj;
+                    task = (TaskRunnable)que.removeLast();
                     threadPool = CommonUtil.getThreadPoolByName("BWM");
                     // The "BWM" pool is started lazily, under the queue lock, when the first job
                     // is taken.
