@@ -86,7 +86,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
     /**
      * Seconds allowed for one script run. executeScript multiplies it by 1000 for the timer.
      */
-    private static final int DNS_TIMEOUT = new Integer(40);
+    private static final int DNS_TIMEOUT = 40;
     /**
      * Shared by every instance, so one failed checksum blocks script execution for all DNS
      * servers.
@@ -142,7 +142,6 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         DNSImplementations dnsImplementations = new DNSImplementations();
         try {
             String dnsServerType = request.getParameter("dnsServerType");
-            Long domainID = null;
             // The literal "null" is rejected as well, since it arrives as text from request
             // parameters.
             if (dnsServerIP == null || dnsServerIP.equalsIgnoreCase("null") || dnsServerIP.trim().length() == 0) {
@@ -153,7 +152,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 return I18nUtil.getMsg("opu.ipam.INVALID_DOMAIN_NAME");
             }
             // The domain must resolve to a known ID before anything is stored.
-            domainID = DNSUtils.getActualDomainId(domainIDString);
+            Long domainID = DNSUtils.getActualDomainId(domainIDString);
             if (domainID == null) {
                 return I18nUtil.getMsg("opu.ipam.INVALID_DOMAIN_NAME");
             }
@@ -195,7 +194,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         } catch (Exception e) {
             // Any failure above, including a non-numeric dnsServerType, leaves the server at
             // status 2.
-            dnsImplementations.updateStatus(dnsServerIP, 2, "");
+            dnsImplementations.updateStatus(dnsServerIP, DNSImplementations.DNS_SCAN_FINISHED, "");
             logger.log(Level.INFO, "Exception in MicrosoftDNSImplementation.java => {0}", e);
         }
         return null;
@@ -214,7 +213,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             query.setCriteria(criteria);
             query.setUpdateColumn("DNSServerType", IPAMAPIConstants.DNS_SERVER_TYPE_MAP.get(Integer.parseInt(serverType)));
             query.setUpdateColumn("DNSServerType_Int", Integer.parseInt(serverType));
-            query.setUpdateColumn("ScanStatus", 1);
+            query.setUpdateColumn("ScanStatus", DNSImplementations.DNS_SCAN_IN_PROGRESS);
             query.setUpdateColumn("REMARKS", "Credentials Associated");
             // adDomain "-1" or absent leaves DOMAIN_ID unchanged. Any other value must parse as a
             // long.
@@ -276,7 +275,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             }
             DNSImplementations dnsImplementations = new DNSImplementations();
             // Status 2 is written only after both phases succeed.
-            dnsImplementations.updateStatus(dnsServerIP, 2, "");
+            dnsImplementations.updateStatus(dnsServerIP, DNSImplementations.DNS_SCAN_FINISHED, "");
         }
         return errorString;
     }
@@ -294,7 +293,6 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 return null;
             }
             dnsServerIP = (String) dnsServerRow.get("DNSServerAddress");
-            Long domainID = (Long) dnsServerRow.get("DOMAIN_ID");
             Map<String, Object> result = executeDDIScriptForDNS(request, dnsServerRow, null, DNS_GET_ZONE_CONFIG);
             // This path looks up the message by ErrorId, while add, delete and update look it up
             // by ErrorCode.
@@ -579,7 +577,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             dnsServerRow.set("DNSServerType_Int", servertype);
             dnsServerRow.set("AddrInLong", NetUtilities.getAddrLong(dnsServerIP));
             dnsServerRow.set("AddedTime", new Timestamp(System.currentTimeMillis()));
-            dnsServerRow.set("ScanStatus", 1);
+            dnsServerRow.set("ScanStatus", DNSImplementations.DNS_SCAN_IN_PROGRESS);
 
             Long domainID = null;
             // adDomain "-1" or absent stores a null DOMAIN_ID.
@@ -598,7 +596,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             MessageProvider.getInstance().hideMessageForAction("OpUNoDeviceAddedDHCP");
         } catch (DataAccessException ex) {
             DNSImplementations dnsImplementations = new DNSImplementations();
-            dnsImplementations.updateStatus(dnsServerIP, 2, "");
+            dnsImplementations.updateStatus(dnsServerIP, DNSImplementations.DNS_SCAN_FINISHED, "");
             logger.log(Level.WARNING, "Exception occured in addDNSServer() while adding entry in DNSServers Table ==>{0} ", ex);
         }
     }
@@ -615,7 +613,6 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 return null;
             }
             DNSImplementations dnsImplementations = new DNSImplementations();
-            Long domainID = (Long) dnsServerRow.get("DOMAIN_ID");
             String serverAddress = "" + dnsServerRow.get("DNSServerAddress");
             Map<String, Object> result = executeDDIScriptForDNS(request, dnsServerRow, null, DNS_ADD_ZONE);
             if ((Integer) result.get("exitCode") == 0) {
@@ -643,7 +640,6 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 return null;
             }
             Long dnsServerId = (Long) dnsServerRow.get("DNSServerID");
-            Long domainID = (Long) dnsServerRow.get("DOMAIN_ID");
             String zoneName = request.getParameter("zoneName");
             Map<String, Object> result = executeDDIScriptForDNS(request, dnsServerRow, null, DNS_ADD_RECORD);
             if ((Integer) result.get("exitCode") == 0) {
@@ -704,7 +700,6 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             String[] adInfo = getWMILoginInfo(domainID);
             String userName = adInfo[0];
             String password = adInfo[1];
-            String domainName = adInfo[2];
             if (IPAMAPIUtil.isNull(userName) || IPAMAPIUtil.isNull(password)) {
                 logger.log(Level.WARNING, "USERNAME & PASSWORD IS NULL, WE CANNOT UPDATE THE MICROSOFT DNS SERVER :: {0}", new Object[]{request.getParameter("dnsServerAddress")});
                 return I18nUtil.getMsg("errorcode.UNABLE_TO_UPDATE_DNS_ZONE");
@@ -771,11 +766,11 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
      * Returns {user, password, domain name, domain controller} for the given domain ID. Returns
      * null when no ADDomain row exists or lookup fails.
      */
-    private String[] getWMILoginInfo(Long wcID) {
+    private String[] getWMILoginInfo(Long domainID) {
         String[] values = null;
         try {
             ADUtil adUtil = new ADUtil();
-            DataObject data = adUtil.getADDomainDO(wcID, null);
+            DataObject data = adUtil.getADDomainDO(domainID, null);
             if (data.containsTable("ADDomain")) {
                 Row adDomainRow = data.getRow("ADDomain");
                 String loginName = (String) adDomainRow.get("USER_NAME");
@@ -808,7 +803,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 return false;
             }
             int scanStatus = (Integer) (row.get("ScanStatus"));
-            if (scanStatus != 5) {
+            if (scanStatus != DNSImplementations.DNS_ASSOCIATE_CREDENTIAL) {
                 return false;
             }
             return true;
@@ -832,7 +827,6 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             Integer dnsServerType = (Integer) dnsServerRow.get("DNSServerType_Int");
             logger.log(Level.INFO, "Scan of DNS Server {0} of Type {1} Started", new Object[]{dnsServerAddress, dnsServerType});
             if (IPAMAPIUtil.checkAvailablity(dnsServerAddress)) {
-                String errorMsg = null;
                 if (dnsServerType.intValue() == 1) {
                     dnsImplementations.scanDNSServers(new String[]{dnsServerAddress});
                 }
@@ -840,7 +834,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 logger.log(Level.WARNING, "DNS Server {0} is not reachable.", dnsServerAddress);
             }
         } catch (Exception ex) {
-            dnsImplementations.updateStatus(dnsServerAddress, 3, "");
+            dnsImplementations.updateStatus(dnsServerAddress, DNSImplementations.DNS_SCAN_FAILED, "");
             logger.log(Level.WARNING, "Exception occurred while scanning DNS Server {0}: {1}", new Object[]{dnsServerAddress, ex});
             ex.printStackTrace();
         }
@@ -853,7 +847,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
      */
     private void updateWindowsDNSWinRMCred(HttpServletRequest request) {
         try {
-            String dnsServerId = request.getParameter("dnsServerAddress");
+            String dnsServerAddress = request.getParameter("dnsServerAddress");
             String authType = request.getParameter("authType");
             String winrmOption = request.getParameter("winrmOption");
             String protocol = request.getParameter("protocol");
@@ -881,8 +875,8 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             }
             SelectQuery selectQuery = new SelectQueryImpl(new Table("DNSServers"));
             selectQuery.addSelectColumn(new Column("DNSServers", "*"));
-            if (IPAMAPIUtil.isNotNull(dnsServerId)) {
-                Criteria criteria = new Criteria(new Column("DNSServers", "DNSServerAddress"), dnsServerId, 0);
+            if (IPAMAPIUtil.isNotNull(dnsServerAddress)) {
+                Criteria criteria = new Criteria(new Column("DNSServers", "DNSServerAddress"), dnsServerAddress, 0);
                 selectQuery.setCriteria(criteria);
                 DataObject dataObject = DataAccess.get(selectQuery);
                 if (dataObject != null && dataObject.size("DNSServers") > 0) {
@@ -894,7 +888,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                         existingRow.set("WINRM_MODE", winrmOption);
                         dataObject.updateRow(existingRow);
                     } else {
-                        logger.log(Level.WARNING, "updateWindowsDNSWinRMCred() DNS server details are not found==> {0} ", dnsServerId);
+                        logger.log(Level.WARNING, "updateWindowsDNSWinRMCred() DNS server details are not found==> {0} ", dnsServerAddress);
                     }
                     if (dataObject != null) {
                         DataAccess.update(dataObject);
@@ -965,8 +959,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 return result;
             }
             if (!domainName.contains("./")) {
-                HashMap<String, String> resultMap = null;
-                resultMap = new ADComputer().validateDomainCredentials("" + dnsServerRow.get("DNSServerAddress"), domainControllerName, userName, password);
+                HashMap<String, String> resultMap = new ADComputer().validateDomainCredentials("" + dnsServerRow.get("DNSServerAddress"), domainControllerName, userName, password);
                 if ((resultMap != null) && !resultMap.get("KEY").equals("SUCCESS") && IPAMAPIUtil.isNotNull(resultMap.get("KEY")) && IPAMAPIUtil.isNull(resultMap.get("ARGS"))) {
                     logger.log(Level.INFO, "AD Domain credentials are incorrect.");
                     if (request != null) {
@@ -1152,8 +1145,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             // A domain name containing "./" marks local, non-AD credentials. Those skip AD
             // validation and are allowed only when the "non_ad_dhcp_support" property is "true".
             if (!domainName.contains("./")) {
-                HashMap<String, String> resultMap = null;
-                resultMap = new ADComputer().validateDomainCredentials("" + dnsServerRow.get("DNSServerAddress"), domainControllerName, userName, password);
+                HashMap<String, String> resultMap = new ADComputer().validateDomainCredentials("" + dnsServerRow.get("DNSServerAddress"), domainControllerName, userName, password);
                 // Credentials count as rejected only when KEY is set to something other than
                 // SUCCESS and ARGS is empty. Any other outcome from validateDomainCredentials lets
                 // the run continue.
@@ -1302,7 +1294,6 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 String zoneType = request.getParameter("zoneType");
                 String zoneCategory = request.getParameter("zoneCategory");
                 String zoneName = request.getParameter("zoneName");
-                String networkID = request.getParameter("networkID");
                 if (IPAMAPIUtil.isNull(zoneType) || IPAMAPIUtil.isNull(zoneCategory)) {
                     logger.log(Level.WARNING, "getDNSCommand():: Required parameters for adding DNS zone are missing.");
                     result.put("error", I18nUtil.getMsg("opu.common.invalidinput", I18nUtil.getMsg("opu.ipam.dns.ZONE_TYPE")));
@@ -1746,7 +1737,6 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
                 String recordType = request.getParameter("recordType");
                 String recordName = request.getParameter("recordName");
                 String zoneName = request.getParameter("zoneName");
-                String fqdn = request.getParameter("fqdn");
                 // recordName and zoneName are checked only when present. A missing zoneName is
                 // sent as is.
                 if (IPAMAPIUtil.isNotNull(recordName) && (!validateParam("hostName", recordName))) {
@@ -2153,7 +2143,7 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
             Timer timer = new Timer();
             // The timer interrupts this thread after timeout * 1000 ms. With DNS_TIMEOUT that is
             // 40 * 1000 = 40000 ms.
-            timer.schedule(new InterruptCommand(Thread.currentThread()), Long.valueOf(timeout * 1000));
+            timer.schedule(new InterruptCommand(Thread.currentThread()), timeout * 1000);
             // Output is drained on a separate thread while this thread blocks in waitFor, so a
             // chatty script cannot stall on a full output pipe.
             CommandOutputListener col = new CommandOutputListener(process, buffer);
@@ -2565,9 +2555,8 @@ public class MicrosoftDNSImplementation implements DNSServerImplementation {
         checkSumModified = true;
         File dnsScriptFile = getDNSScriptFile();
         String md5Val = getFileChecksum(dnsScriptFile);
-        String loggedOnUserKey = null;
-        loggedOnUserKey = ITOMSecurityUtil.getInstance().getExternalAuthKey("ddi", "unifieddns1");
-        if (IPAMAPIUtil.isNotNull(loggedOnUserKey) && loggedOnUserKey.equals(md5Val)) {
+        String storedChecksum = ITOMSecurityUtil.getInstance().getExternalAuthKey("ddi", "unifieddns1");
+        if (IPAMAPIUtil.isNotNull(storedChecksum) && storedChecksum.equals(md5Val)) {
             lastModified = dnsScriptFile.lastModified();
             checkSumModified = false;
         }
