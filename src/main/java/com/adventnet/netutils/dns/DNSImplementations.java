@@ -118,12 +118,12 @@ public class DNSImplementations {
         dnsUtils.scanIPListAndCreateDO(dnsServerIP, newIPresDataObject, fileName);
         boolean serverDown = false;
 
-        // IPResources STATUS 1 is treated as up; any other value counts as down.
+        // IPResources STATUS UP counts as up; any other value counts as down.
         if (newIPresDataObject.size("IPResources") > 0) {
           Row ipRow = newIPresDataObject.getRow("IPResources");
           if (ipRow != null) {
             int status = ((Integer) ipRow.get("STATUS")).intValue();
-            if (status != 1) {
+            if (status != IPResourceUtil.UP) {
               //Adding DNS Server though it is not pingable as per nmap
               serverDown = true;
             }
@@ -146,7 +146,7 @@ public class DNSImplementations {
         Row ipResRow = newIPresDataObject.getRow("IPResources", new Criteria(new Column("IPResources", "IPADDRESS"), dnsServerIP, 0));
         // Rejects an address whose ADDRINLONG is null or 0, or which equals the "default_route"
         // property, even after it passed validation.
-        if (ipResRow != null && (((Long) ipResRow.get("ADDRINLONG")) == null || ((Long) ipResRow.get("ADDRINLONG")).longValue() == 0 || ((String) ipResRow.get("IPADDRESS")).equalsIgnoreCase(OthersPropertyUtil.getInstance().getOthersProperty("default_route")))) {
+        if (ipResRow != null && (ipResRow.get("ADDRINLONG") == null || ((Long) ipResRow.get("ADDRINLONG")).longValue() == 0 || ((String) ipResRow.get("IPADDRESS")).equalsIgnoreCase(OthersPropertyUtil.getInstance().getOthersProperty("default_route")))) {
           return I18nUtil.getMsg("opu.ipam.DNS_SERVER_IP_NOT_RESOLVED");
         }
         // The IP resource rows are queued for persistence before the server-type scan runs, so
