@@ -970,17 +970,17 @@ public class OpUtilsPostProcessor {
 					// one SPM group named after the switch, as a leaf under the SPM default group,
 					// linked by CONFIG_ID.
 					Row treeGroupRow = new Row("SPMTreeGroups");
-					Row treeToSubnetRow = new Row("SPMTreeToSwitch");
+					Row treeToSwitchRow = new Row("SPMTreeToSwitch");
 					Row treeRelationRow = new Row("SPMTreeRelation");
 					treeGroupRow.set("GROUPNAME", switchRow.get("SWITCHNAME"));
 					treeRelationRow.set("GID", treeGroupRow.get("GID"));
 					treeRelationRow.set("PID", SPMTreeAction.getSPMdefaultGroupId());
 					treeRelationRow.set("ISLEAF", new Long(1L));
-					treeToSubnetRow.set("GID", treeGroupRow.get("GID"));
-					treeToSubnetRow.set("CONFIG_ID", switchRow.get("CONFIG_ID"));
+					treeToSwitchRow.set("GID", treeGroupRow.get("GID"));
+					treeToSwitchRow.set("CONFIG_ID", switchRow.get("CONFIG_ID"));
 					dataObject.addRow(treeGroupRow);
 					dataObject.addRow(treeRelationRow);
-					dataObject.addRow(treeToSubnetRow);
+					dataObject.addRow(treeToSwitchRow);
 				}
 				DataAccess.update(dataObject);
 			}
@@ -1211,16 +1211,14 @@ public class OpUtilsPostProcessor {
 					    }
 					}
 
-					Map<Long, Integer> subnetIds = category == 1 ? resultMap : null;
-					Map<Long, Integer> switchIds = category == 2 ? resultMap : null;
 					UpdateQuery updateQuery = new UpdateQueryImpl("AD_Authorization");
-					Criteria Criteria1 = new Criteria(new Column("AD_Authorization", "AD_ID"), adId, 0);
-					Criteria1 = Criteria1.and(new Criteria(new Column("AD_Authorization", "MODULE_ID"), 5, 0));
-					Criteria1 = Criteria1.and(new Criteria(new Column("AD_Authorization", "CATEGORY"), category, 0));
+					Criteria authorizationCriteria = new Criteria(new Column("AD_Authorization", "AD_ID"), adId, 0);
+					authorizationCriteria = authorizationCriteria.and(new Criteria(new Column("AD_Authorization", "MODULE_ID"), 5, 0));
+					authorizationCriteria = authorizationCriteria.and(new Criteria(new Column("AD_Authorization", "CATEGORY"), category, 0));
 					if (filterId != -1) {
-						Criteria1 = Criteria1.and(new Criteria(new Column("AD_Authorization", "FILTERID"), filterId, 0));
+						authorizationCriteria = authorizationCriteria.and(new Criteria(new Column("AD_Authorization", "FILTERID"), filterId, 0));
 					}
-					updateQuery.setCriteria(Criteria1);
+					updateQuery.setCriteria(authorizationCriteria);
 					// An empty map sets GROUP_ID to null rather than storing an empty serialized
 					// map.
 					updateQuery.setUpdateColumn("GROUP_ID", resultMap.isEmpty() ? null : new ByteArrayInputStream(OPUADScopeHandler.getInstance().toByteArray(resultMap)));
@@ -1646,7 +1644,7 @@ public class OpUtilsPostProcessor {
 			}
 			logger.log(Level.WARNING, "Total subnets that are not in yet to approve status {0} ",dataObj.size("SubNetwork"));
 			int totalMigratedSubnets = 0;
-			int subnetDOUpdateFlag = 0;
+			int unsavedSubnetCount = 0;
 			DataObject newDataObj = DataAccess.constructDataObject();
 			for (Iterator itr = dataObj.getRows("SubNetwork"); itr.hasNext();) {
 				Row subnetRow = (Row) itr.next();
@@ -1682,13 +1680,13 @@ public class OpUtilsPostProcessor {
 				// Subnet flags are written every 100 subnets and once more after the loop. If a
 				// DataAccessException stops the run partway, the done property stays unset. The
 				// next call then starts over with the delete of existing mappings.
-				if(++subnetDOUpdateFlag == 100){
+				if(++unsavedSubnetCount == 100){
 					DataAccess.update(dataObj);
-					subnetDOUpdateFlag = 0;
+					unsavedSubnetCount = 0;
 				}
 				logger.log(Level.WARNING, "Completed processing for netId: {0} : subnet address : {1}",new Object[]{netId,subnetRow.get("NETWORKADDRESS")});
 			}
-			if(subnetDOUpdateFlag > 0){
+			if(unsavedSubnetCount > 0){
 				DataAccess.update(dataObj);
 			}
 			logger.log(Level.WARNING, "Total subnets migrated in New Table {0}",totalMigratedSubnets);
